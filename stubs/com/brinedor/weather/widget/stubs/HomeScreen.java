@@ -73,6 +73,12 @@ public class HomeScreen {
         return shadowOf(widgets).getViewFor(id);
     }
 
+    /** Draws the widget afresh from what the system keeps, as after a launcher restart. */
+    public View redraw(int id) {
+        shadowOf(widgets).reconstructWidgetViewAsIfPhoneWasRotated(id);
+        return viewOf(id);
+    }
+
     public void tap(int id, int viewId) {
         viewOf(id).findViewById(viewId).performClick();
         settle();

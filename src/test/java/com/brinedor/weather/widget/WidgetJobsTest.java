@@ -73,6 +73,7 @@ public class WidgetJobsTest {
     public void refreshButtonShowsTheSpinnerForFiveSeconds() throws Exception {
         mainApp.setWeather(weather("Bergen", 5), celsius);
         home.tap(widgetId, R.id.iv_refresh);
+        widget = home.redraw(widgetId);
 
         assertTrue(logged("点击刷新按钮"));
         assertEquals("Bergen", text(widget, R.id.city));
@@ -81,6 +82,8 @@ public class WidgetJobsTest {
 
         Thread.sleep(5500);
         home.settle();
+        widget = home.redraw(widgetId);
+        assertEquals("Bergen", text(widget, R.id.city));
         assertEquals(View.GONE, widget.findViewById(R.id.progress).getVisibility());
         assertEquals(View.VISIBLE, widget.findViewById(R.id.iv_refresh).getVisibility());
     }
@@ -130,6 +133,8 @@ public class WidgetJobsTest {
 
         String path = PrefsHelper.getString(app, "KEY_LASTEST_WIDGET_BACKGROUND", null);
         assertEquals(png.size(), new File(path).length());
+        home.fireAlarms();
+        background = home.redraw(widgetId).findViewById(R.id.widget_background);
         Bitmap shown = ((BitmapDrawable) background.getDrawable()).getBitmap();
         assertEquals(40, shown.getWidth());
         assertEquals(Color.RED, shown.getPixel(20, 15));
@@ -137,6 +142,7 @@ public class WidgetJobsTest {
 
     @Test
     public void bodyAndSettingsTapsOpenTheMainApp() {
+        home.redraw(widgetId);
         home.tap(widgetId, R.id.relativeLayout);
         assertEquals(MainAppStandIn.PACKAGE, nextStartedActivity().getPackage());
         home.tap(widgetId, R.id.iv_setting);
@@ -158,6 +164,7 @@ public class WidgetJobsTest {
         home.removeMainApp(mainApp);
 
         assertTrue(logged("移除主天气app"));
+        home.redraw(widgetId);
         home.tap(widgetId, R.id.relativeLayout);
         assertEquals(MARKET, nextStartedActivity().getDataString());
         home.tap(widgetId, R.id.iv_setting);

@@ -112,8 +112,8 @@ public class WidgetProvider extends AppWidgetProvider {
             remoteViews.setImageViewBitmap(R.id.widget_background, BitmapUtils.blur(BitmapUtils.decodeFile(backgroundPath),2));
             ComponentName provider = new ComponentName(context, WidgetProvider.class);
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-            // An update by ComponentName reaches every instance of this widget.
-            appWidgetManager.updateAppWidget(provider, remoteViews);
+            // The provider's ids cover every instance of this widget.
+            appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(provider), remoteViews);
         }
     }
 
@@ -178,6 +178,9 @@ public class WidgetProvider extends AppWidgetProvider {
         remoteViews.setViewVisibility(R.id.iv_refresh, View.INVISIBLE);
         remoteViews.setViewVisibility(R.id.progress, View.VISIBLE);
         PeriodicRefreshReceiver.scheduleRefresh(context);
+        // Each call creates its own Timer, so taps within 5 s each schedule a separate restore. The
+        // task then cancels its Timer.
+        Timer timer = new Timer();
         // The spinner is not tied to the fetch. This task restores the refresh button after a
         // fixed 5000 ms, whatever the outcome.
         TimerTask task = new TimerTask() {
@@ -190,14 +193,13 @@ public class WidgetProvider extends AppWidgetProvider {
                 remoteViews.setViewVisibility(R.id.iv_refresh, View.VISIBLE);
                 remoteViews.setViewVisibility(R.id.progress, View.GONE);
                 AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-                appWidgetManager.updateAppWidget(provider, remoteViews);
+                appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(provider), remoteViews);
+                timer.cancel();
             }
         };
-        // Each call creates its own Timer, so taps within 5 s each schedule a separate restore.
-        Timer timer = new Timer();
         timer.schedule(task, 5000L);
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        appWidgetManager.updateAppWidget(provider, remoteViews);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(provider), remoteViews);
     }
 
     /**
@@ -279,7 +281,7 @@ public class WidgetProvider extends AppWidgetProvider {
         }
         //apply updates immediately
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        appWidgetManager.updateAppWidget(provider, remoteViews);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(provider), remoteViews);
     }
 
     /**
@@ -399,7 +401,7 @@ public class WidgetProvider extends AppWidgetProvider {
         ComponentName provider = new ComponentName(context, WidgetProvider.class);
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         // Each setup method pushes its own update to every instance.
-        appWidgetManager.updateAppWidget(provider, remoteViews);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(provider), remoteViews);
 
     }
 
@@ -423,7 +425,7 @@ public class WidgetProvider extends AppWidgetProvider {
 
         ComponentName provider = new ComponentName(context, WidgetProvider.class);
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        appWidgetManager.updateAppWidget(provider, remoteViews);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(provider), remoteViews);
     }
 
     /**
@@ -445,7 +447,7 @@ public class WidgetProvider extends AppWidgetProvider {
         }
         ComponentName provider = new ComponentName(context, WidgetProvider.class);
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        appWidgetManager.updateAppWidget(provider, remoteViews);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(provider), remoteViews);
     }
 
 
@@ -463,7 +465,7 @@ public class WidgetProvider extends AppWidgetProvider {
         remoteViews.setOnClickPendingIntent(R.id.relativeLayout, clickPI);
         ComponentName provider = new ComponentName(context, WidgetProvider.class);
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        appWidgetManager.updateAppWidget(provider, remoteViews);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(provider), remoteViews);
     }
 
 
