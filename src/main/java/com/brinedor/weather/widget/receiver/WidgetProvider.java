@@ -50,8 +50,7 @@ public class WidgetProvider extends AppWidgetProvider {
      */
     public static void sendAction(Context context, String action) {
         try {
-            Intent _intent = new Intent(action);
-            context.sendBroadcast(_intent);
+            context.sendBroadcast(new Intent(action));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -75,7 +74,7 @@ public class WidgetProvider extends AppWidgetProvider {
             case "com.weather.widget.weatherclockwidgetnight.ACTION_UPDATE_WEATHER":
                 // updateWidget does not read the id argument, so every instance is updated. A null
                 // extra leaves the widget unchanged.
-                updateWidget(context, -1, (WeatherSetModel) intent.getParcelableExtra("INTENT_KEY_DATA"));
+                updateWidget(context, -1, intent.getParcelableExtra("INTENT_KEY_DATA"));
                 break;
             case "com.weather.widget.weatherclockwidgetnight.CLICK_SKIN":
                 loadBackground(context);
@@ -127,8 +126,7 @@ public class WidgetProvider extends AppWidgetProvider {
         PeriodicRefreshReceiver.scheduleRefresh(context);
         // Falls back to cached weather. updateWidget ignores the 0 id.
         if (!weatherLoaded) {
-            WeatherDataManager mWeatherDataManager = WeatherDataManager.getInstance(context);
-            WeatherSetModel weatherSetModel = mWeatherDataManager.getCachedWeather();
+            WeatherSetModel weatherSetModel = WeatherDataManager.getInstance(context).getCachedWeather();
             if (weatherSetModel != null) {
                 updateWidget(context, 0, weatherSetModel);
             }
@@ -171,10 +169,8 @@ public class WidgetProvider extends AppWidgetProvider {
      * Shows the loading indicator, schedules a refresh and restores the refresh button after five seconds.
      */
     private void refreshWithProgress(Context context){
-        RemoteViews remoteViews;
-        ComponentName provider;
-        remoteViews = new RemoteViews(context.getPackageName(), R.layout.weather_widget);
-        provider = new ComponentName(context, WidgetProvider.class);
+        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.weather_widget);
+        ComponentName provider = new ComponentName(context, WidgetProvider.class);
         remoteViews.setViewVisibility(R.id.iv_refresh, View.INVISIBLE);
         remoteViews.setViewVisibility(R.id.progress, View.VISIBLE);
         PeriodicRefreshReceiver.scheduleRefresh(context);
@@ -186,10 +182,8 @@ public class WidgetProvider extends AppWidgetProvider {
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                RemoteViews remoteViews;
-                ComponentName provider;
-                remoteViews = new RemoteViews(context.getPackageName(), R.layout.weather_widget);
-                provider = new ComponentName(context, WidgetProvider.class);
+                RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.weather_widget);
+                ComponentName provider = new ComponentName(context, WidgetProvider.class);
                 remoteViews.setViewVisibility(R.id.iv_refresh, View.VISIBLE);
                 remoteViews.setViewVisibility(R.id.progress, View.GONE);
                 AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
