@@ -225,14 +225,14 @@ public class WidgetProvider extends AppWidgetProvider {
 
         // RemoteViews cannot give a TextView a custom Typeface, so the temperature is drawn into a
         // bitmap. The size is in pixels.
-        int sizeSp = context.getResources().getDimensionPixelSize(R.dimen.widget_sp);
+        int sizePx = context.getResources().getDimensionPixelSize(R.dimen.widget_sp);
         remoteViews.setImageViewResource(R.id.icon_weather, getWeatherIconRes(weatherModel.getWeatherIconID()));
         // Unit 0 uses getCurrentTemp, and any other value uses the Fahrenheit getter. The int cast
         // truncates toward zero: 21.7 shows "21°", and -3.6 shows "-3°".
         if (weatherConfig.getTemperatureUnit() == 0) {
-            remoteViews.setImageViewBitmap(R.id.temp, BitmapUtils.createTextBitmap(context, String.format(Locale.ENGLISH, "%d°", (int) weatherModel.getCurrentTemp()), FontUtils.getTypeface(), sizeSp, Color.WHITE));
+            remoteViews.setImageViewBitmap(R.id.temp, BitmapUtils.createTextBitmap(context, String.format(Locale.ENGLISH, "%d°", (int) weatherModel.getCurrentTemp()), FontUtils.getTypeface(), sizePx, Color.WHITE));
         } else {
-            remoteViews.setImageViewBitmap(R.id.temp, BitmapUtils.createTextBitmap(context, String.format(Locale.ENGLISH, "%d°", (int) weatherModel.getCurrentTempFah()), FontUtils.getTypeface(), sizeSp, Color.WHITE));
+            remoteViews.setImageViewBitmap(R.id.temp, BitmapUtils.createTextBitmap(context, String.format(Locale.ENGLISH, "%d°", (int) weatherModel.getCurrentTempFah()), FontUtils.getTypeface(), sizePx, Color.WHITE));
         }
         // Also pushes its own updates for the logo or settings icon and the body click. The skin
         // and refresh handlers are set on remoteViews.
@@ -480,13 +480,13 @@ public class WidgetProvider extends AppWidgetProvider {
         }
 
         // Skin and refresh buttons are handled by the weather client service.
-        Intent editIntent = new Intent(context, WeatherClientService.class);
-        editIntent.setAction("com.weather.widget.weatherclockwidgetnight.CLICK_SKIN");
+        Intent skinIntent = new Intent(context, WeatherClientService.class);
+        skinIntent.setAction("com.weather.widget.weatherclockwidgetnight.CLICK_SKIN");
 
         // These bindings live on the caller's remoteViews and take effect when updateWidget
         // applies them.
-        PendingIntent editPI = PendingIntent.getService(context, 0, editIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        remoteViews.setOnClickPendingIntent(R.id.iv_skin, editPI);
+        PendingIntent skinPI = PendingIntent.getService(context, 0, skinIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        remoteViews.setOnClickPendingIntent(R.id.iv_skin, skinPI);
 
         Intent refreshIntent = new Intent(context, WeatherClientService.class);
         refreshIntent.setAction("com.weather.widget.weatherclockwidgetnight.CLICK_REFRESH");
